@@ -39,11 +39,11 @@ public class LansavelShowMainActivity extends Activity{
 				WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		
+		setTheme(R.style.Transparent);
+
 		setContentView(GameResource.getIdByName(getApplication(),"layout","lansavel_show_main"));
 
 		thisActibity = this;
-		
-		setTheme(R.style.Transparent);
 				
 		// Despite the variable name, this is the touristBtn. It only shows the local account name
 		// and gets no click listener.

@@ -104,10 +104,9 @@ public class ModifyPasswordActivity extends Activity{
 			{
 				if(inputPassword != null && inputPassword.trim().matches("\\w{6,14}"))   //密码验证 
 				{
-					// The match ignores case, so a repeat of "Secret1" confirms "secret1".
-					if(reputInputPassword.equalsIgnoreCase(inputPassword.trim()))
+					if(reputInputPassword.equals(inputPassword.trim()))
 					{	
-						new myAsyncTast( originPassword.trim(),  inputPassword).execute();
+						new myAsyncTast( originPassword.trim(),  inputPassword.trim()).execute();
 					}
 					else
 					{

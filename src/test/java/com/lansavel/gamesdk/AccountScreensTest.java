@@ -124,7 +124,9 @@ public class AccountScreensTest {
 		ModifyPasswordActivity modify = openChild(main, "ModifyPasswordBtn", ModifyPasswordActivity.class);
 		assertEquals("player01", ((Button) view(modify, "loginedAccountBtn")).getText().toString());
 
-		type(modify, "OriginPasswordField", "secret01", "passwdField", "secret02", "repeatPasswdField", "secret02");
+		type(modify, "OriginPasswordField", "secret01", "passwdField", " secret02 ", "repeatPasswdField", "secret02");
+		assertEquals(text("status_modify_password_success"), click(modify, "ModifyPasswordBtn"));
+		type(modify, "OriginPasswordField", "secret02", "passwdField", "secret03", "repeatPasswdField", "secret03");
 		assertEquals(text("status_modify_password_success"), click(modify, "ModifyPasswordBtn"));
 		assertEquals(32, LansavelUtil.getLocalTicket(main).length());
 		assertEquals(Activity.RESULT_OK, shadowOf(modify).getResultCode());
@@ -145,7 +147,7 @@ public class AccountScreensTest {
 		assertEquals(text("status_origin_password_format_invalid"), click(modify, "ModifyPasswordBtn"));
 		type(modify, "OriginPasswordField", "secret01", "passwdField", "bad password!", "repeatPasswdField", "bad password!");
 		assertEquals(text("status_passwd_format_invalid"), click(modify, "ModifyPasswordBtn"));
-		type(modify, "passwdField", "secret02", "repeatPasswdField", "secret03");
+		type(modify, "passwdField", "secret02", "repeatPasswdField", "SECRET02");
 		assertEquals(text("password_verify_fail"), click(modify, "ModifyPasswordBtn"));
 		assertNull(ShadowDialog.getLatestDialog());
 
