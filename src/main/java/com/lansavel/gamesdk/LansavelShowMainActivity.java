@@ -45,19 +45,19 @@ public class LansavelShowMainActivity extends Activity{
 
 		thisActibity = this;
 				
-		// Despite the variable name, this is the touristBtn. It only shows the local account name
+		// The touristBtn only shows the local account name
 		// and gets no click listener.
-		final Button CloseBtn = (Button) findViewById(getResources().getIdentifier("touristBtn", "id", getPackageName()));
+		final Button touristBtn = (Button) findViewById(getResources().getIdentifier("touristBtn", "id", getPackageName()));
 
 		String localAccount = LansavelUtil.getLocalAccount(thisActibity);
 		
-		CloseBtn.setText(localAccount);
+		touristBtn.setText(localAccount);
 
 		final Button EnterGameBtn = (Button) findViewById(getResources().getIdentifier("EnterGameBtn", "id", getPackageName()));
 		EnterGameBtn.setOnClickListener(enterGameBtnClickListener);
 
 		final Button TouristBindBtn = (Button) findViewById(getResources().getIdentifier("TouristBindBtn", "id", getPackageName()));
-		TouristBindBtn.setOnClickListener(tourstBindBtnClickListener);
+		TouristBindBtn.setOnClickListener(touristBindBtnClickListener);
 		
 		
 		final Button ModifyPasswordBtn = (Button) findViewById(getResources().getIdentifier("ModifyPasswordBtn", "id", getPackageName()));
@@ -117,7 +117,7 @@ public class LansavelShowMainActivity extends Activity{
 		}
 	};
 		
-	private OnClickListener tourstBindBtnClickListener = new OnClickListener() {
+	private OnClickListener touristBindBtnClickListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
 
