@@ -95,7 +95,7 @@ public class ModifyPasswordActivity extends Activity{
 			String inputPassword = passwdField.getText().toString();
 			
 			EditText repeatPasswdField = (EditText) findViewById(getResources().getIdentifier("repeatPasswdField", "id", getPackageName()));
-			String reputInputPassword = repeatPasswdField.getText().toString().trim(); 
+			String repeatInputPassword = repeatPasswdField.getText().toString().trim(); 
 
 
 			// Both passwords must be 6 to 14 word characters after trimming. Each failed check
@@ -104,9 +104,9 @@ public class ModifyPasswordActivity extends Activity{
 			{
 				if(inputPassword != null && inputPassword.trim().matches("\\w{6,14}"))   //密码验证 
 				{
-					if(reputInputPassword.equals(inputPassword.trim()))
+					if(repeatInputPassword.equals(inputPassword.trim()))
 					{	
-						new myAsyncTast( originPassword.trim(),  inputPassword.trim()).execute();
+						new ModifyPasswordTask( originPassword.trim(),  inputPassword.trim()).execute();
 					}
 					else
 					{
@@ -131,15 +131,15 @@ public class ModifyPasswordActivity extends Activity{
 	 * Sends the password change off the UI thread. A non-cancelable progress dialog blocks the
 	 * screen until the reply is handled.
 	 */
-	class myAsyncTast extends AsyncTask<Void, Integer, Void>
+	class ModifyPasswordTask extends AsyncTask<Void, Integer, Void>
 	{
 		String originPassword;
 		String inputPassword;
 
-		String bindResult;
+		String modifyPasswordResult;
 
 
-		public myAsyncTast( String originPassword,  String newPassword)
+		public ModifyPasswordTask( String originPassword,  String newPassword)
 		{
 			this.originPassword = originPassword;
 			this.inputPassword = newPassword;
@@ -156,7 +156,7 @@ public class ModifyPasswordActivity extends Activity{
 		protected Void doInBackground(Void... params) 
 		{    
 			// This call runs on the background thread, so no views may be touched here.
-			bindResult = LansavelUtil.backendModifyPassword(thisActivity,  originPassword,  inputPassword);
+			modifyPasswordResult = LansavelUtil.backendModifyPassword(thisActivity,  originPassword,  inputPassword);
 
 			// The reply is handled in onProgressUpdate, on the UI thread, rather than in
 			// onPostExecute. 1 is the only value ever published.
@@ -171,13 +171,13 @@ public class ModifyPasswordActivity extends Activity{
 			dialog.dismiss();
 			if(values[0] == 1)
 			{
-				Log.d(TAG, "modifyPasswordBtnClickListener modifyPasswordResult==>"+bindResult+"<==");	
+				Log.d(TAG, "modifyPasswordBtnClickListener modifyPasswordResult==>"+modifyPasswordResult+"<==");	
 
 				// a 32-character result is the new ticket
-				if(bindResult != null && bindResult.length() == 32)
+				if(modifyPasswordResult != null && modifyPasswordResult.length() == 32)
 				{
 					Intent intent = new Intent();
-					Utils.storageTicket(getApplicationContext(), "ticket", bindResult);
+					Utils.storageTicket(getApplicationContext(), "ticket", modifyPasswordResult);
 
 					Utils.showToastWithoutHandler(getApplicationContext(), "status_modify_password_success");
 
@@ -187,11 +187,11 @@ public class ModifyPasswordActivity extends Activity{
 					ModifyPasswordActivity.this.setResult(-1 , intent);
 					ModifyPasswordActivity.this.finish();
 				}
-				else if(bindResult != null && "-3".equalsIgnoreCase(bindResult.trim()))
+				else if(modifyPasswordResult != null && "-3".equalsIgnoreCase(modifyPasswordResult.trim()))
 				{	
 					Utils.showToastWithoutHandler(getApplicationContext(), "status_origin_password_invalid");	
 				}
-				else if(bindResult != null && "-7".equalsIgnoreCase(bindResult.trim()))
+				else if(modifyPasswordResult != null && "-7".equalsIgnoreCase(modifyPasswordResult.trim()))
 				{	
 					Utils.showToastWithoutHandler(getApplicationContext(), "status_login_with_account");	
 				}
