@@ -92,7 +92,7 @@ public class LansavelShowMainActivity extends Activity{
 			Intent data = new Intent();
 			data.putExtra("showLogin", "true");
 
-			LansavelShowMainActivity.this.setResult(-1 , data);
+			LansavelShowMainActivity.this.setResult(RESULT_OK , data);
 
 			thisActibity.finish();
 		}
@@ -111,7 +111,7 @@ public class LansavelShowMainActivity extends Activity{
 			intent.putExtra("ticket", ticket);
 			intent.putExtra("showLogin", "false");
 
-			LansavelShowMainActivity.this.setResult(-1 , intent);
+			LansavelShowMainActivity.this.setResult(RESULT_OK , intent);
 
 			LansavelShowMainActivity.this.finish();
 		}
@@ -157,7 +157,7 @@ public class LansavelShowMainActivity extends Activity{
 		{ 
 		case RESULT_OK: 
 
-			setResult(-1 , data);
+			setResult(RESULT_OK , data);
 			finish();
 			break; 
 
@@ -175,7 +175,7 @@ public class LansavelShowMainActivity extends Activity{
 
 			Intent data = new Intent();
 
-			LansavelShowMainActivity.this.setResult(0 , data);
+			LansavelShowMainActivity.this.setResult(RESULT_CANCELED , data);
 			LansavelShowMainActivity.this.finish();
 		}
 	};

@@ -76,9 +76,8 @@ public class ModifyPasswordActivity extends Activity{
 
 			Intent data = new Intent();
 
-			// 0 is RESULT_CANCELED, so LansavelShowMainActivity takes its default branch and stays
-			// open.
-			ModifyPasswordActivity.this.setResult(0 , data);
+			// LansavelShowMainActivity takes its default branch and stays open.
+			ModifyPasswordActivity.this.setResult(RESULT_CANCELED , data);
 			ModifyPasswordActivity.this.finish();
 		}
 	};
@@ -182,9 +181,8 @@ public class ModifyPasswordActivity extends Activity{
 					Utils.showToastWithoutHandler(getApplicationContext(), "status_modify_password_success");
 
 
-					// -1 equals RESULT_OK. The parent screen forwards it to its own caller and
-					// closes.
-					ModifyPasswordActivity.this.setResult(-1 , intent);
+					// The parent screen forwards RESULT_OK to its own caller and closes.
+					ModifyPasswordActivity.this.setResult(RESULT_OK , intent);
 					ModifyPasswordActivity.this.finish();
 				}
 				else if(modifyPasswordResult != null && "-3".equalsIgnoreCase(modifyPasswordResult.trim()))

@@ -33,7 +33,7 @@ public class TouristBindActivity extends Activity{
 	private OnClickListener closeBtnClickListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			TouristBindActivity.this.setResult(0 , new Intent());
+			TouristBindActivity.this.setResult(RESULT_CANCELED , new Intent());
 			TouristBindActivity.this.finish();
 		}
 	};
@@ -78,7 +78,7 @@ public class TouristBindActivity extends Activity{
 							Utils.storageTicket(getApplicationContext(), "account", account);
 							Utils.showToastWithoutHandler(getApplicationContext(), "status_bind_success");
 
-							TouristBindActivity.this.setResult(-1 , new Intent());
+							TouristBindActivity.this.setResult(RESULT_OK , new Intent());
 							TouristBindActivity.this.finish();
 						}
 						else
